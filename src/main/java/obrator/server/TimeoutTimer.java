@@ -4,7 +4,7 @@ public class TimeoutTimer extends Thread {
 
     private Game game;
     private int duration;
-    private boolean canceled;
+    private volatile boolean canceled;
     private boolean running;
     private int callbackValue;
 
@@ -14,13 +14,15 @@ public class TimeoutTimer extends Thread {
     }
 
     /**
-     * Records the player and duration only when not already running and the duration is positive.
+     * Starts the timer thread for the player only when not already running and the duration is
+     * positive.
      */
     public void start(int callbackValue, int duration) {
         if (!running && duration > 0) {
             running = true;
             this.duration = duration;
             this.callbackValue = callbackValue;
+            super.start();
         }
     }
 
@@ -31,7 +33,6 @@ public class TimeoutTimer extends Thread {
     public void run() {
         // Duration is in seconds; 30 gives an end 30000 ms from now.
         long endAt = System.currentTimeMillis() + (duration * 1000);
-        canceled = false;
         running = true;
         while (!canceled && running && System.currentTimeMillis() < endAt) {
             try {
