@@ -27,7 +27,8 @@ public class CountTo21 {
          * The number that the move adds, or 0 when it is not 1, 2 or 3 or would pass 21.
          */
         int added(Total state, String move) {
-            int n = move.trim().matches("[123]") ? Integer.parseInt(move.trim()) : 0;
+            String number = move.trim();
+            int n = number.matches("[123]") ? Integer.parseInt(number) : 0;
             return state.total + n <= 21 ? n : 0;
         }
     }
@@ -52,9 +53,13 @@ public class CountTo21 {
         }
 
         public synchronized void process(int playerId, String msg) {
+            if (playerId != turn) {
+                sendToOne(playerId, "Error: not your turn.");
+                return;
+            }
             int n = getRules().added(state, msg);
-            if (playerId != turn || n == 0) {
-                sendToOne(playerId, playerId != turn ? "Error: not your turn." : "Error: add 1, 2 or 3, up to 21.");
+            if (n == 0) {
+                sendToOne(playerId, "Error: add 1, 2 or 3, up to 21.");
                 return;
             }
             stopTimer();
