@@ -51,13 +51,13 @@ public abstract class Server<S extends State, R extends Rules<S>> extends mayflo
 	}
 
 	@Override
-	public void onJoin(int clientId) {
+	public synchronized void onJoin(int clientId) {
 		waitingPlayers.add(clientId);
     	startGame();
 	}
 
 	@Override
-	public void process(int clientId, String msg) {
+	public synchronized void process(int clientId, String msg) {
 		// Messages from clients still waiting for a game are dropped.
 		Game<S,R> game = gameMap.get(clientId);
 		int playerId = getPlayerId(clientId);
@@ -73,9 +73,9 @@ public abstract class Server<S extends State, R extends Rules<S>> extends mayflo
 	/**
 	 * Creates a new game if there's enough players.
 	 */
-	public void startGame() {
+	public synchronized void startGame() {
 		int key = getKey();
-		// Only the caller whose key is at the head of the queue proceeds; others return at once.
+		// Callers take the server's monitor in turn, so each one's key is at the head of the queue.
 		if (!getLock(key)) {
 			return;
 		}

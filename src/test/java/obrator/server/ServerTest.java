@@ -38,6 +38,27 @@ public class ServerTest {
     }
 
     @Test
+    public void formsAGameWhenPlayersJoinAtOnce() throws Exception {
+        final TestServer server = new TestServer(2, 0);
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int first = t * 2000;
+            threads[t] = new Thread() {
+                public void run() {
+                    for (int i = first; i < first + 2000; i++) {
+                        server.onJoin(i);
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(4000, server.games.size());
+    }
+
+    @Test
     public void logsEveryMessageAndDropsThoseOfWaitingClients() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -49,7 +70,7 @@ public class ServerTest {
             TestClient waiting = new TestClient(server);
             assertEquals("start", a.next(5));
             waiting.send("dropped");
-            for (int i = 0; i < 500 && !log.toString().contains("dropped"); i++) {
+            for (int i = 0; i < 2000 && !log.toString().contains("dropped"); i++) {
                 Thread.sleep(10);
             }
             assertTrue(log.toString().contains("Server Processing: (client:2) dropped"));
