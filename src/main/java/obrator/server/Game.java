@@ -116,8 +116,7 @@ public abstract class Game<S extends State, R extends Rules<S>> {
 		// Relies on player ids being 0..n-1 with no gaps, as Server.startGame assigns them, so the
 		// map size bounds the valid ids.
 		if (playerId >= 0 && playerId < playerToClientId.size()) {
-		    int clientId = playerToClientId.get(playerId);
-		    server.send(clientId, msg);
+		    server.send(playerToClientId.get(playerId), msg);
         } else {
             System.out.println("Server Error: Cannot send message to Player(" + playerId + "). Player does not exist.");
         }

@@ -122,8 +122,7 @@ public abstract class Server<S extends State, R extends Rules<S>> extends mayflo
 	}
 	
     private int getKey() {
-    	int key = (int)(Math.random() * 99999999);
-    	return key; 
+    	return (int)(Math.random() * 99999999);
     }
     
     private boolean getLock(int key) {
